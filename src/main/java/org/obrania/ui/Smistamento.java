@@ -906,7 +906,7 @@ public class Smistamento extends JFrame {
         setJMenuBar(menuBar);
     }
 
-    private JFileChooser createFileChooser(String approveButtonText) {
+    protected JFileChooser createFileChooser(String approveButtonText) {
         JFileChooser fileChooser = new JFileChooser();
 
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
