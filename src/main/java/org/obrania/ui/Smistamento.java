@@ -45,6 +45,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
+import javax.swing.event.ChangeEvent;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
@@ -1140,6 +1141,8 @@ public class Smistamento extends JFrame {
                 summaryTableSelectionListener);
         summaryBodyTable.getColumnModel().addColumnModelListener(
                 summaryTableSelectionListener);
+        // The body columns are already packed: the footer takes their widths now
+        summaryTableSelectionListener.columnMarginChanged(new ChangeEvent(summaryBodyTable.getColumnModel()));
         summaryLeftTable
                 .getSelectionModel()
                 .addListSelectionListener(
