@@ -1,5 +1,6 @@
 package org.obrania.ui;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
 
@@ -22,14 +23,18 @@ public class ConnectionPanel extends JPanel {
 	private JPasswordField passwordField = new JPasswordField(30);
 
 	public ConnectionPanel(Preferences preferences) {
-		super(new GridLayout(3, 2, 2, 2));
+		super(new BorderLayout(4, 2));
 		this.preferences = preferences;
-		add(new JLabel("Indirizzo Go!Gas:"));
-		add(baseUrlField);
-		add(new JLabel("Utente:"));
-		add(usernameField);
-		add(new JLabel("Password:"));
-		add(passwordField);
+		JPanel labels = new JPanel(new GridLayout(3, 1, 2, 2));
+		labels.add(new JLabel("Indirizzo Go!Gas:"));
+		labels.add(new JLabel("Utente:"));
+		labels.add(new JLabel("Password:"));
+		JPanel fields = new JPanel(new GridLayout(3, 1, 2, 2));
+		fields.add(baseUrlField);
+		fields.add(usernameField);
+		fields.add(passwordField);
+		add(labels, BorderLayout.WEST);
+		add(fields, BorderLayout.CENTER);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class DownloadDialog extends JDialog {
             String content = send(HttpRequest.newBuilder(uri("/api/delivery/" + order.getId())));
 
             Smistamento smistamento = (Smistamento) getOwner();
-            JFileChooser fileChooser = smistamento.createFileChooser("Salva");
+            JFileChooser fileChooser = smistamento.createFileChooser(null);
             if (fileChooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
                 return;
             }
