@@ -94,6 +94,10 @@ class SmistamentoTest {
 		assertEquals("10,70 €", cell(SummaryFooterTableModel.class, 0, 0));
 		assertEquals("Totale ordinato: 64,30 €", label("Totale ordinato"));
 		assertEquals("Totale smistamento: 35,00 €", label("Totale smistamento"));
+		JTable body = table(SummaryBodyTableModel.class);
+		Rectangle header = body.getTableHeader().getHeaderRect(1);
+		assertTrue(body.getTableHeader().getToolTipText(new MouseEvent(body.getTableHeader(), MouseEvent.MOUSE_MOVED, 0, 0,
+				header.x + 2, header.y + 2, 0, false)).contains("Marco Bianchi"));
 	}
 
 	@Test
