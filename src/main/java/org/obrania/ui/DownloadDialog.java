@@ -39,8 +39,6 @@ import org.obrania.util.Preferences;
 public class DownloadDialog extends JDialog {
     private static final long serialVersionUID = 1L;
 
-    private static final String FILE_EXTENSION = ".smj";
-
     private Preferences preferences;
     private HttpClient httpClient = HttpClient.newHttpClient();
     private ObjectMapper objectMapper = new ObjectMapper();
@@ -114,8 +112,8 @@ public class DownloadDialog extends JDialog {
                 return;
             }
             File file = fileChooser.getSelectedFile();
-            if (!file.getName().endsWith(FILE_EXTENSION)) {
-                file = new File(file.getAbsolutePath() + FILE_EXTENSION);
+            if (!file.getName().endsWith(Smistamento.FILE_EXTENSION)) {
+                file = new File(file.getAbsolutePath() + Smistamento.FILE_EXTENSION);
             }
             Files.writeString(file.toPath(), content, StandardCharsets.UTF_8);
             dispose();

@@ -22,11 +22,11 @@ public class OverwriteJTextField extends JTextField {
 
 	@Override
 	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
-		// Keys reach this field without it owning the focus only when the table forwards them
-		if (overwrite && !isFocusOwner() && e.getID() == KeyEvent.KEY_TYPED) {
-			selectAll();
-		}
 		if (e.getID() == KeyEvent.KEY_TYPED) {
+			// Keys reach this field without it owning the focus only when the table forwards them
+			if (overwrite && !isFocusOwner()) {
+				selectAll();
+			}
 			overwrite = false;
 		}
 		return super.processKeyBinding(ks, e, condition, pressed);

@@ -66,7 +66,7 @@ public class Smistamento extends JFrame {
 
     private static final String WINDOW_TITLE = "Gestione smistamento";
 
-    private static final String FILE_EXTENSION = ".smj";
+    static final String FILE_EXTENSION = ".smj";
     /**
      * Custom decimal format for currency
      */

@@ -84,8 +84,7 @@ class DownloadDialogTest {
 	@Test
 	void sendStoresTheEditedQuantitiesOnTheServer() throws Exception {
 		frame = start(copy(exampleOrder(), folder, "locale.smj"));
-		JTable body = find(frame.getContentPane(), JTable.class).stream()
-				.filter(t -> t.getModel() instanceof SummaryBodyTableModel).findFirst().get();
+		JTable body = table(frame, SummaryBodyTableModel.class);
 		onEdt(() -> body.getModel().setValueAt("6", 0, 0));
 		menu(frame, "Invia a Go!Gas");
 		answer("Invio a Go!Gas", JOptionPane.OK_OPTION);

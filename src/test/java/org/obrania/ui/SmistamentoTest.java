@@ -57,12 +57,7 @@ class SmistamentoTest {
 	}
 
 	JTable table(Class<?> modelType) throws Exception {
-		for (JTable table : find(frame.getContentPane(), JTable.class)) {
-			if (modelType.isInstance(table.getModel())) {
-				return table;
-			}
-		}
-		return null;
+		return SwingDriver.table(frame, modelType);
 	}
 
 	String label(String prefix) throws Exception {
@@ -125,17 +120,9 @@ class SmistamentoTest {
 		menu(frame, "Salva");
 		idle();
 		Smistamento reopened = start(order);
-		assertEquals("4,000", cellOf(reopened, 1, 1));
+		JTable reopenedBody = SwingDriver.table(reopened, SummaryBodyTableModel.class);
+		assertEquals("4,000", onEdt(() -> reopenedBody.getModel().getValueAt(1, 1)));
 		onEdt(() -> reopened.dispose());
-	}
-
-	Object cellOf(Smistamento other, int row, int column) throws Exception {
-		for (JTable table : find(other.getContentPane(), JTable.class)) {
-			if (table.getModel() instanceof SummaryBodyTableModel) {
-				return onEdt(() -> table.getModel().getValueAt(row, column));
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -76,6 +77,16 @@ public class SwingDriver {
 
 	public static File exampleOrder() {
 		return new File(System.getProperty("basedir", ".."), "stubs/orders/ordine-esempio.smj");
+	}
+
+	/** The table of the frame whose model is of this type. */
+	public static JTable table(Smistamento frame, Class<?> modelType) throws Exception {
+		for (JTable table : find(frame.getContentPane(), JTable.class)) {
+			if (modelType.isInstance(table.getModel())) {
+				return table;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks the menu item with this text, later, since it may open a modal dialog. */
