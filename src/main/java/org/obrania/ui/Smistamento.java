@@ -49,6 +49,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumn;
 import javax.swing.undo.UndoManager;
 
 import org.obrania.model.OrderItem;
@@ -1141,7 +1142,17 @@ public class Smistamento extends JFrame {
                 summaryTableSelectionListener);
         summaryBodyTable.getColumnModel().addColumnModelListener(
                 summaryTableSelectionListener);
-        // The body columns are already packed: the footer takes their widths now
+        // The body columns are already packed; a column narrower than its member's total in the
+        // footer is widened to fit it, and the footer takes their widths now
+        for (int i = 0; i < footerTable.getColumnCount(); i++) {
+            TableColumn bodyColumn = summaryBodyTable.getColumnModel().getColumn(i);
+            int totalWidth = footerTable.prepareRenderer(footerTable.getCellRenderer(0, i), 0, i)
+                    .getPreferredSize().width + footerTable.getIntercellSpacing().width;
+            if (bodyColumn.getWidth() < totalWidth) {
+                bodyColumn.setPreferredWidth(totalWidth);
+                bodyColumn.setWidth(totalWidth);
+            }
+        }
         summaryTableSelectionListener.columnMarginChanged(new ChangeEvent(summaryBodyTable.getColumnModel()));
         summaryLeftTable
                 .getSelectionModel()

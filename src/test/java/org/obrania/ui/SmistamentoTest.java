@@ -90,8 +90,14 @@ class SmistamentoTest {
 		assertEquals("Totale ordinato: 64,30 €", label("Totale ordinato"));
 		assertEquals("Totale smistamento: 35,00 €", label("Totale smistamento"));
 		JTable body = table(SummaryBodyTableModel.class);
-		assertEquals(body.getColumnModel().getColumn(1).getWidth(),
-				table(SummaryFooterTableModel.class).getColumnModel().getColumn(1).getPreferredWidth());
+		JTable footer = table(SummaryFooterTableModel.class);
+		for (int i = 0; i < footer.getColumnCount(); i++) {
+			int column = i;
+			int needed = onEdt(() -> footer.prepareRenderer(footer.getCellRenderer(0, column), 0, column)
+					.getPreferredSize().width + footer.getIntercellSpacing().width);
+			assertTrue(footer.getColumnModel().getColumn(i).getWidth() >= needed);
+			assertEquals(body.getColumnModel().getColumn(i).getWidth(), footer.getColumnModel().getColumn(i).getWidth());
+		}
 		Rectangle header = body.getTableHeader().getHeaderRect(1);
 		assertTrue(body.getTableHeader().getToolTipText(new MouseEvent(body.getTableHeader(), MouseEvent.MOUSE_MOVED, 0, 0,
 				header.x + 2, header.y + 2, 0, false)).contains("Marco Bianchi"));
