@@ -148,6 +148,10 @@ public class SummaryBodyTableModel extends AbstractTableModel {
 
 	public void distributeItemQty(int row) {
 		OrderItem item = smistamentoModel.getOrderItem(row);
+		// A computed total of zero gives no proportions to spread the gap by; the row stays as it is.
+		if (item.getTotalWeight() == 0) {
+			return;
+		}
 		MultipleUndoableEdit undoableItem = new MultipleUndoableEdit(this);
 		// Spreads the gap between the actual and the computed total over users in proportion to
 		// their quantities. Example: actual 12, total 10, and a user with 4 gets 4 + (2/10)·4 =

@@ -118,10 +118,12 @@ public class Smistamento extends JFrame {
 
         public void actionPerformed(ActionEvent e) {
             // An open file is closed first, which asks whether to save it. If the user cancels
-            // that prompt the file stays open, but the chooser is still shown and a new file can
-            // replace it.
+            // that prompt, or the save fails, the file stays open and nothing else is opened.
             if (currentFile != null) {
                 closeAction.actionPerformed(e);
+                if (currentFile != null) {
+                    return;
+                }
             }
 
             // Open input file
@@ -238,10 +240,10 @@ public class Smistamento extends JFrame {
                                     + e1.getClass().getSimpleName() + " - "
                                     + e1.getMessage(), "Errore salvataggio",
                             JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
-            // YES deliberately falls through into NO so that, whether or not the save succeeded,
-            // the file is closed; a failed save only shows the error and does not cancel the
-            // close.
+            // After a successful save YES falls through into NO and the file is closed; a failed
+            // save shows the error and leaves the file open.
             case JOptionPane.NO_OPTION:
                 break;
             // Cancel, closing the dialog or any other result returns here, leaving the file open
@@ -456,10 +458,12 @@ public class Smistamento extends JFrame {
                     JLabel c = (JLabel) super.getListCellRendererComponent(
                             list, value, index, isSelected, cellHasFocus);
                     // The cast assumes every combo entry is a User. If there are no users without
-                    // an order, the combo is empty and value can be null here.
+                    // an order, the combo is empty and value is null; the label is then left empty.
                     User user = (User) value;
 
-                    c.setText(user.getName());
+                    if (user != null) {
+                        c.setText(user.getName());
+                    }
 
                     return c;
                 }
@@ -473,9 +477,11 @@ public class Smistamento extends JFrame {
                 private static final long serialVersionUID = 0L;
 
                 public void actionPerformed(ActionEvent e) {
-                    // If the combo is empty, selectedItem is null, and both the UserOrder
-                    // constructor and getId receive or dereference it.
+                    // If the combo is empty, selectedItem is null and there is no user to add.
                     User selectedUser = (User) usersList.getSelectedItem();
+                    if (selectedUser == null) {
+                        return;
+                    }
                     model.addUserOrder(new UserOrder(selectedUser));
                     // The id is recorded in the "with order" set so the same user cannot be
                     // offered again the next time the dialog opens.
@@ -565,6 +571,13 @@ public class Smistamento extends JFrame {
         private static final long serialVersionUID = 0L;
 
         public void actionPerformed(ActionEvent e) {
+            // As for "Apri da file", an open file is closed first, asking whether to save it.
+            if (currentFile != null) {
+                closeAction.actionPerformed(e);
+                if (currentFile != null) {
+                    return;
+                }
+            }
             DownloadDialog dialog = new DownloadDialog(self, preferences);
             dialog.showOrderSelection();
         }
@@ -719,7 +732,6 @@ public class Smistamento extends JFrame {
         menu.addSeparator();
 
         JMenuItem downloadMenuItem = new JMenuItem(downloadAction);
-        // VK_R with Ctrl is bound to both download and upload.
         downloadMenuItem.setAccelerator(KeyStroke.getKeyStroke(
                 KeyEvent.VK_R,
                 InputEvent.CTRL_MASK));
@@ -730,7 +742,7 @@ public class Smistamento extends JFrame {
         JMenuItem uploadMenuItem = new JMenuItem(uploadAction);
         uploadMenuItem.setAccelerator(KeyStroke.getKeyStroke(
                 KeyEvent.VK_R,
-                InputEvent.CTRL_MASK));
+                InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
         uploadMenuItem.getAccessibleContext().setAccessibleDescription(
                 "Invia a Go!Gas");
         menu.add(uploadMenuItem);
@@ -881,7 +893,7 @@ public class Smistamento extends JFrame {
 
         JMenuItem connectionSettingsMenuItem = new JMenuItem(connectionSettingsAction);
         connectionSettingsMenuItem.setAccelerator(KeyStroke.getKeyStroke(
-                KeyEvent.VK_S,
+                KeyEvent.VK_G,
                 InputEvent.CTRL_MASK));
         connectionSettingsMenuItem.getAccessibleContext().setAccessibleDescription(
                 "Connessione a Go!Gas");
@@ -952,6 +964,9 @@ public class Smistamento extends JFrame {
      * Open a file to manage dispatch
      */
     protected void openFile(File inputFile) throws Exception {
+        // A ".bak" copy is written on every open, overwriting any earlier backup; if the copy
+        // throws, openFile fails before the model and the UI are replaced.
+        FileUtil.copyFile(inputFile, new File(inputFile.getAbsolutePath() + ".bak"));
         model = SmistamentoModel.parseFile(inputFile);
 
         headerTableModel = new SummaryHeaderTableModel(model,
@@ -1037,6 +1052,8 @@ public class Smistamento extends JFrame {
         leftPane.add(scrollPaneHeader, BorderLayout.CENTER);
         leftPane.add(leftSouthPane, BorderLayout.SOUTH);
 
+        // The edits of the file opened before do not apply to this one.
+        undoManager.discardAllEdits();
         SummaryBodyTableModel summaryBodyTableModel = new SummaryBodyTableModel(model,
                 undoManager);
         headerTableModel.setSummaryBodyTableModel(summaryBodyTableModel);
@@ -1180,9 +1197,6 @@ public class Smistamento extends JFrame {
         self.getContentPane().add(summarySplitPane);
         headerTableModel.setSplitPane(summarySplitPane);
 
-        // A ".bak" copy is written on every open, overwriting any earlier backup; if the copy
-        // throws, openFile fails after the UI has already been replaced.
-        FileUtil.copyFile(inputFile, new File(inputFile.getAbsolutePath() + ".bak"));
         currentFile = inputFile;
         self.setTitle(WINDOW_TITLE + " - " + currentFile.getAbsolutePath());
         setEnabledFileActions(true);
@@ -1193,7 +1207,7 @@ public class Smistamento extends JFrame {
     private void exit() {
         if (JOptionPane.showConfirmDialog(null,
                 "Uscire dall'applicazione?", "Uscita",
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
         // Preferences are saved before any exit path, including the one where the user later
@@ -1211,9 +1225,15 @@ public class Smistamento extends JFrame {
                 model.saveOnFile(currentFile);
             } catch (Exception e1) {
                 e1.printStackTrace();
+                JOptionPane.showMessageDialog(self,
+                        "Errore durante il salvataggio su file: "
+                                + e1.getClass().getSimpleName() + " - "
+                                + e1.getMessage(), "Errore salvataggio",
+                        JOptionPane.ERROR_MESSAGE);
+                return;
             }
-        // After a YES the code falls through and exits even if the save failed, printing only the
-        // stack trace.
+        // After a successful save YES falls through and exits; a failed save shows the error and
+        // the application stays open.
         case JOptionPane.NO_OPTION:
             break;
         default:

@@ -62,6 +62,10 @@ public class SummaryBodyTableHeaderRenderer extends MouseAdapter implements Tabl
 			TableColumnModel columnModel = tableView.getColumnModel();
 
 			int viewColumn = columnModel.getColumnIndexAtX(e.getX());
+			// A click right of the last column hits no column and no order.
+			if (viewColumn < 0) {
+				return;
+			}
 			// The view index is converted because columns may have been moved. Orders are looked
 			// up by model column.
 			int column = tableView.convertColumnIndexToModel(viewColumn);

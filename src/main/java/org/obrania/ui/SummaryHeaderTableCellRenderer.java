@@ -108,7 +108,10 @@ public class SummaryHeaderTableCellRenderer extends DefaultTableCellRenderer imp
 		if (e.getClickCount() == 2) {
 			JTable table = (JTable) e.getSource();
 			int rowIndex = table.rowAtPoint(e.getPoint());
-			// There is no null check here, so an item must exist for the clicked row.
+			// A click below the last row hits no row and no item.
+			if (rowIndex < 0) {
+				return;
+			}
 			OrderItem item = smistamentoModel.getOrderItem(rowIndex);
 			item.setFinished(!item.isFinished());
 			

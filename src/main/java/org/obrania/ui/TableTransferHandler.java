@@ -64,12 +64,13 @@ public class TableTransferHandler extends TransferHandler {
     int row = table.getSelectedRow();
     if (JOptionPane.showConfirmDialog(table, 
     		"I valori verranno sovrascritti a partire dalla cella selezionata, continuare?", 
-    		"Incolla", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+    		"Incolla", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
     	return false;
     }
    
    
     ArrayList<ArrayList<String>> matrice = new ArrayList<ArrayList<String>>();
+    int width = 0;
     try {
 			BufferedReader br = new BufferedReader(new StringReader(data));
 			String line = br.readLine();
@@ -78,6 +79,7 @@ public class TableTransferHandler extends TransferHandler {
 				// A limit of -1 keeps trailing empty tokens, so "5\t\t" gives three cells and the
 				// pasted width is preserved.
 				String[] tokens = line.split("\t", -1);
+				width = Math.max(width, tokens.length);
 				for (String token: tokens) {
 					// Sono ammessi solo valori numerici o stringhe vuote
 					if (token.length() != 0 && !token.matches("|\\d+((,|\\.)\\d*)?")) {
@@ -94,9 +96,10 @@ public class TableTransferHandler extends TransferHandler {
 				return false;
 			}
 			
-			// The size comes from the line count and the first line's width. For example, 2 lines
-			// of 3 cells at row 4, column 1 need at least 6 rows and 4 columns.
-			if (row + matrice.size() > table.getRowCount() || col + matrice.get(0).size() > table.getColumnCount()) {
+			// The size comes from the line count and the widest line. For example, 2 lines of 3
+			// cells at row 4, column 1 need at least 6 rows and 4 columns. With no cell selected
+			// there is nowhere to paste.
+			if (row < 0 || col < 0 || row + matrice.size() > table.getRowCount() || col + width > table.getColumnCount()) {
 				JOptionPane.showMessageDialog(table, "Le informazioni incollate eccedono i limiti della tabella", "Errore", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -119,7 +122,7 @@ public class TableTransferHandler extends TransferHandler {
 			model.fireTableDataChanged();
 			// The selection grows to cover the pasted block. For example, 2 lines of 3 cells at
 			// (4, 1) select rows 4 to 5 and columns 1 to 3.
-			table.setColumnSelectionInterval(col, col + matrice.get(0).size() - 1);
+			table.setColumnSelectionInterval(col, col + width - 1);
 			table.setRowSelectionInterval(row, row + matrice.size() - 1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -161,11 +164,14 @@ public class TableTransferHandler extends TransferHandler {
     }
 
     JTable table = (JTable) c;
-    int col = table.getSelectedColumn();
-    int row = table.getSelectedRow();
     AbstractTableModel model = (AbstractTableModel) table.getModel();
-    model.setValueAt("", row, col);
-    model.fireTableCellUpdated(row, col);
+    // Every exported cell is cleared, as createTransferable copied the whole selection.
+    for (int row : table.getSelectedRows()) {
+      for (int col : table.getSelectedColumns()) {
+        model.setValueAt("", row, col);
+        model.fireTableCellUpdated(row, col);
+      }
+    }
 	}
 
 	@Override

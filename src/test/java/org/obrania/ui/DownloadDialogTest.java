@@ -64,9 +64,13 @@ class DownloadDialogTest {
 	}
 
 	@Test
-	void downloadListsTheOrdersSavesTheChosenOneAndOpensIt() throws Exception {
-		frame = start(null);
+	void downloadAsksToCloseTheOpenFileListsTheOrdersSavesTheChosenOneAndOpensIt() throws Exception {
+		File local = copy(exampleOrder(), folder, "locale.smj");
+		frame = start(local);
+		JTable body = table(frame, SummaryBodyTableModel.class);
+		onEdt(() -> body.getModel().setValueAt("6", 0, 0));
 		menu(frame, "Apri da Go!Gas");
+		answer("Chiusura file", JOptionPane.YES_OPTION);
 		connect("gas", "secret");
 		JList<?> orders = find(dialog("Apri da Go!Gas"), JList.class).get(0);
 		assertEquals("Frutta e verdura - 15/12/2026", onEdt(() -> orders.getModel().getElementAt(0).toString()));
@@ -79,6 +83,8 @@ class DownloadDialogTest {
 		assertTrue(frame.getTitle().endsWith(downloaded.getAbsolutePath()));
 		assertEquals(4, SmistamentoModel.parseFile(downloaded).getOrderItemCount());
 		assertTrue(findItem(frame.getJMenuBar(), "Invia a Go!Gas").isEnabled());
+		SmistamentoModel saved = SmistamentoModel.parseFile(local);
+		assertEquals(6.0, saved.getUserOrder(0).getQuantity(saved.getOrderItem(0)));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.obrania.ui.SwingDriver.*;
 import java.awt.Rectangle;
 import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
@@ -16,8 +17,15 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -105,6 +113,14 @@ class SmistamentoTest {
 
 	@Test
 	void openingFromTheMenuReplacesTheOpenFile() throws Exception {
+		menu(frame, "Apri da file");
+		answer("Chiusura file", JOptionPane.CANCEL_OPTION);
+		idle();
+		for (Window window : Window.getWindows()) {
+			assertFalse(window.isShowing() && !find(window, JFileChooser.class).isEmpty(), "a cancelled close opens no chooser");
+		}
+		assertTrue(frame.getTitle().endsWith(order.getAbsolutePath()));
+
 		File other = copy(exampleOrder(), folder, "altro.smj");
 		menu(frame, "Apri da file");
 		answer("Chiusura file", JOptionPane.NO_OPTION);
@@ -112,6 +128,15 @@ class SmistamentoTest {
 		idle();
 		assertTrue(frame.getTitle().endsWith(other.getAbsolutePath()));
 		assertTrue(new File(other.getAbsolutePath() + ".bak").exists());
+
+		File unbackedUp = copy(exampleOrder(), folder, "senza-bak.smj");
+		new File(unbackedUp.getAbsolutePath() + ".bak").mkdir();
+		menu(frame, "Apri da file");
+		answer("Chiusura file", JOptionPane.NO_OPTION);
+		chooseFile(unbackedUp);
+		answer("Errore caricamento", JOptionPane.OK_OPTION);
+		idle();
+		assertEquals(0, frame.getContentPane().getComponentCount());
 	}
 
 	@Test
@@ -186,6 +211,15 @@ class SmistamentoTest {
 	@Test
 	void closeAsksToSaveAndEmptiesTheWindow() throws Exception {
 		edit(SummaryBodyTableModel.class, "7", 0, 0);
+		order.delete();
+		order.mkdir();
+		menu(frame, "Chiudi");
+		answer("Chiusura file", JOptionPane.YES_OPTION);
+		answer("Errore salvataggio", JOptionPane.OK_OPTION);
+		idle();
+		assertEquals(1, frame.getContentPane().getComponentCount(), "a failed save keeps the file open");
+
+		order.delete();
 		menu(frame, "Chiudi");
 		answer("Chiusura file", JOptionPane.YES_OPTION);
 		idle();
@@ -223,6 +257,20 @@ class SmistamentoTest {
 		assertEquals(4, body.getColumnCount());
 		assertTrue(body.getColumnName(3).contains("Luca"));
 		assertEquals("0,00 €", cell(SummaryFooterTableModel.class, 0, 3));
+
+		menu(frame, "Aggiungi utente");
+		JDialog dialog = dialog("Inserisci nuovo utente");
+		@SuppressWarnings("rawtypes")
+		JComboBox users = find(dialog, JComboBox.class).get(0);
+		assertEquals(0, users.getItemCount());
+		onEdt(() -> users.getRenderer().getListCellRendererComponent(new JList<>(), null, -1, false, false));
+		for (JButton button : find(dialog, JButton.class)) {
+			if (button.getText().equals("Aggiungi")) {
+				onEdt(() -> button.doClick());
+			}
+		}
+		assertEquals(4, body.getModel().getColumnCount());
+		click("Inserisci nuovo utente", "Annulla");
 	}
 
 	@Test
@@ -272,9 +320,11 @@ class SmistamentoTest {
 		assertEquals("5,000", cell(SummaryBodyTableModel.class, 3, 2));
 
 		onEdt(() -> body.changeSelection(0, 0, false, false));
+		onEdt(() -> body.changeSelection(0, 2, false, true));
 		transfer(body, "Cut");
 		idle();
 		assertNull(cell(SummaryBodyTableModel.class, 0, 0));
+		assertNull(cell(SummaryBodyTableModel.class, 0, 2));
 	}
 
 	void key(JTable table, int code, char c) throws Exception {
@@ -308,9 +358,15 @@ class SmistamentoTest {
 	}
 
 	@Test
-	void pasteRefusesTextAndBlocksPastTheEdge() throws Exception {
+	void pasteStopsWhenItsPromptIsClosedRefusesTextAndBlocksPastTheEdge() throws Exception {
 		JTable body = table(SummaryBodyTableModel.class);
 		onEdt(() -> body.changeSelection(0, 0, false, false));
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("9"), null);
+		transfer(body, "Paste");
+		closeWindow("Incolla");
+		idle();
+		assertEquals("3,000", cell(SummaryBodyTableModel.class, 0, 0));
+
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("1\tdue"), null);
 		transfer(body, "Paste");
 		answer("Incolla", JOptionPane.YES_OPTION);
@@ -359,6 +415,7 @@ class SmistamentoTest {
 		assertEquals(4, table(SummaryHeaderTableModel.class).getColumnCount());
 		edit(SummaryBodyTableModel.class, "8", 0, 0);
 
+		List<Integer> exits = new ArrayList<>();
 		SecurityManager exitCatcher = new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -366,11 +423,22 @@ class SmistamentoTest {
 
 			@Override
 			public void checkExit(int status) {
+				exits.add(status);
 				throw new SecurityException("exit " + status);
 			}
 		};
 		System.setSecurityManager(exitCatcher);
 		try {
+			order.delete();
+			order.mkdir();
+			menu(frame, "Esci");
+			answer("Uscita", JOptionPane.YES_OPTION);
+			answer("Attenzione", JOptionPane.YES_OPTION);
+			answer("Errore salvataggio", JOptionPane.OK_OPTION);
+			idle();
+			assertEquals(List.of(), exits, "a failed save does not exit");
+
+			order.delete();
 			menu(frame, "Esci");
 			answer("Uscita", JOptionPane.YES_OPTION);
 			answer("Attenzione", JOptionPane.YES_OPTION);
@@ -378,6 +446,7 @@ class SmistamentoTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+		assertEquals(List.of(0), exits);
 		assertTrue(Files.readString(new File("smistamento.properties").toPath()).contains("visibleColumns=3"));
 		SmistamentoModel saved = SmistamentoModel.parseFile(order);
 		assertEquals(8.0, saved.getUserOrder(0).getQuantity(saved.getOrderItem(0)));

@@ -3,6 +3,7 @@ package org.obrania.ui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -139,6 +140,12 @@ public class SwingDriver {
 		JOptionPane pane = find(dialog(title), JOptionPane.class).get(0);
 		onEdt(() -> pane.setValue(option));
 		return String.valueOf(pane.getMessage());
+	}
+
+	/** Closes the dialog titled title with its window's close button. */
+	public static void closeWindow(String title) throws Exception {
+		JDialog dialog = dialog(title);
+		onEdt(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	public static void click(String title, String button) throws Exception {
