@@ -57,7 +57,7 @@ public class SummaryHeaderTableModel extends AbstractTableModel {
 
 	// Columns past index 2 are kept in dynamicColumns so they can be re-added later; every column
 	// but the description is pinned to 50 pixels.
-	for (int i = 0; i < 10; i++) {
+	for (int i = 0; i < COLUMN_NAMES.length; i++) {
 	    TableColumn col = columnModel.getColumn(i);
 	    if (i > 2) {
 		dynamicColumns.add(col);
@@ -92,14 +92,14 @@ public class SummaryHeaderTableModel extends AbstractTableModel {
 	    case 3:
 		// Cell editors pass the text as typed, so it is parsed with the same "0.00" pattern used
 		// for display.
-		smistamentoModel.getOrderItem(rowIndex).setPackageWeight(decimalFormat.parse(((String) aValue)).doubleValue());
+		smistamentoModel.getOrderItem(rowIndex).setPackageWeight(decimalFormat.parse((String) aValue).doubleValue());
 		break;
 	    case 4:
-		smistamentoModel.getOrderItem(rowIndex).setOrderedPackages(decimalFormat.parse(((String) aValue)).doubleValue());
+		smistamentoModel.getOrderItem(rowIndex).setOrderedPackages(decimalFormat.parse((String) aValue).doubleValue());
 		break;
 	    case 7:
 		double oldValue = smistamentoModel.getOrderItem(rowIndex).getActualTotalWeight();
-		double newValue = decimalFormat.parse(((String) aValue)).doubleValue();
+		double newValue = decimalFormat.parse((String) aValue).doubleValue();
 		smistamentoModel.getOrderItem(rowIndex).setActualTotalWeight(newValue);
 
 		// Redistribution runs only when the actual weight really changes, so re-confirming the
