@@ -163,7 +163,7 @@ public class SummaryBodyTableModel extends AbstractTableModel {
 			Double oldQty = order.getQuantity(item);
 			// Users with no quantity for this product stay empty and take no share.
 			if (oldQty != null) {
-				double newQty = (double) (oldQty.doubleValue() + ((remainingWeight / item.getTotalWeight()) * oldQty.doubleValue()));
+				double newQty = oldQty.doubleValue() + ((remainingWeight / item.getTotalWeight()) * oldQty.doubleValue());
 				order.setQuantity(item, newQty);
 				undoableItem.addCell(row, i, decimalFormat.format(oldQty), decimalFormat.format(newQty));
 				newTotalWeight += newQty;

@@ -1180,10 +1180,10 @@ public class Smistamento extends JFrame {
         // The body model updates the left table, the footer and the distributed total label when
         // cells are edited.
         summaryBodyTableModel.setExternalTableModel(
-                (AbstractTableModel) summaryLeftTable.getModel(),
+                headerTableModel,
                 (AbstractTableModel) footerTable.getModel());
         summaryBodyTableModel.setTotalLabel(totaleSmistato);
-        ((SummaryHeaderTableModel) summaryLeftTable.getModel()).setTotalLabel(totaleOrdinato);
+        headerTableModel.setTotalLabel(totaleOrdinato);
 
         summarySplitPane = new JSplitPane(
                 JSplitPane.HORIZONTAL_SPLIT, leftPane, rightPane);
