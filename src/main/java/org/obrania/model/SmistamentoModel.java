@@ -137,16 +137,16 @@ public class SmistamentoModel {
 		
 		// itera tutti i prodotti del modello originale in modo da aggiornare anche i dati
 		// modificabili sul prodotto (completamento e imballaggio)
-		for(DeliveryProductDTO deliveryOrderItem: this.originalOrder.getProducts()) {
+		for(DeliveryProductDTO deliveryProduct: this.originalOrder.getProducts()) {
 			// Linear search per product. Products with no matching item keep their original
 			// completion and box data.
-			Optional<OrderItem> modelOrderItem = this.itemList.stream().filter(item -> item.getId().equals(deliveryOrderItem.getProductId())).findFirst();
+			Optional<OrderItem> modelOrderItem = this.itemList.stream().filter(item -> item.getId().equals(deliveryProduct.getProductId())).findFirst();
 			modelOrderItem.ifPresent(item -> {
-				deliveryOrderItem.setCompleted(item.isFinished());
+				deliveryProduct.setCompleted(item.isFinished());
 				// orderedPackages and packageWeight are doubles here and become BigDecimal only
 				// for the API.
-				deliveryOrderItem.setOrderedBoxes(BigDecimal.valueOf(item.getOrderedPackages()));
-				deliveryOrderItem.setBoxWeight(BigDecimal.valueOf(item.getPackageWeight()));
+				deliveryProduct.setOrderedBoxes(BigDecimal.valueOf(item.getOrderedPackages()));
+				deliveryProduct.setBoxWeight(BigDecimal.valueOf(item.getPackageWeight()));
 			});
 		}
 		
