@@ -269,10 +269,7 @@ public class SmistamentoModel {
 	}
 
 	public static SmistamentoModel parseFile(File inputFile) throws Exception {
-		
-		DeliveryOrderDTO deliveryOrderDTO = OrderSerializer.deserialize(inputFile);
-		
-		return createFromDeliveryOrderDTO(deliveryOrderDTO);
+		return createFromDeliveryOrderDTO(OrderSerializer.deserialize(inputFile));
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class UserOrder {
     }
 
     public boolean quantityChanged(OrderItem product) {
-	Optional<UserOrderEntry> orderEntry = getOptionalOrderEntry(product);
-	return orderEntry.map(UserOrderEntry::quantityChanged).orElse(false);
+	return getOptionalOrderEntry(product).map(UserOrderEntry::quantityChanged).orElse(false);
     }
 
     public boolean isFinished() {
