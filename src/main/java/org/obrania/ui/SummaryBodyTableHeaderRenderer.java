@@ -20,7 +20,6 @@ import org.obrania.model.UserOrder;
  * dei cassonetti.
  */
 public class SummaryBodyTableHeaderRenderer extends MouseAdapter implements TableCellRenderer {
-	private static final long serialVersionUID = 1L;
 	private static final Color FINISHED_COLOR = new Color(115, 189, 4);
 	private TableCellRenderer defaultHeaderCellRenderer; 
 	private SmistamentoModel smistamentoModel;

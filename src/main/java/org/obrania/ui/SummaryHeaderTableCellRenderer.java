@@ -19,11 +19,9 @@ import org.obrania.model.SmistamentoModel;
  * Il renderer per le celle della tabella a sinistra che 
  * mostra l'elenco dei prodotti, con funzionalità aggiuntive di 
  * selezione e completamento (doppio clic su una riga).
+ * Must also be added as a mouse listener on its table for double clicks to toggle rows.
  */
 public class SummaryHeaderTableCellRenderer extends DefaultTableCellRenderer implements MouseListener {
-	/**
-	 * Must also be added as a mouse listener on its table for double clicks to toggle rows.
-	 */
 	private static final long serialVersionUID = 1L;
 	private static final Color FINISHED_COLOR = new Color(115, 189, 4);
 	private static final Color FINISHED_HIGHLIGHT_COLOR = new Color(82, 130, 10);
